@@ -41,7 +41,7 @@ public abstract class DLT645Package {
 		{
 			// Input is right-aligned and only its last six bytes are kept, so {0x12,0x34} becomes
 			// 00 00 00 00 12 34.
-			int len = address.length > 6 ? 6 : address.length;
+			int len = address.length > Address.length ? Address.length : address.length;
 			int offs = address.length-len;
 			int offd = Address.length-len;
 			System.arraycopy(address, offs, Address, offd, len);
